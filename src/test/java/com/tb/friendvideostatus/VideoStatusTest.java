@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -60,7 +61,7 @@ public class VideoStatusTest {
     @Rule
     public MockWebServer server = new MockWebServer();
     String answer;
-    Context app = RuntimeEnvironment.getApplication();
+    Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -191,7 +192,7 @@ public class VideoStatusTest {
         player.findViewById(R.id.img_download).performClick();
         assertEquals(801, shadowOf(player).getLastRequestedPermission().requestCode);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(app).grantPermissions(STORAGE);
         player.onRequestPermissionsResult(801, STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor(() -> "Download Completed...".equals(ShadowToast.getTextOfLatestToast()));
@@ -202,7 +203,7 @@ public class VideoStatusTest {
 
     @Test
     public void shareSavesTheVideoAndOffersItsContentUri() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(app).grantPermissions(STORAGE);
         final VideoPlayActivity player = openPlayer(0).get();
         player.findViewById(R.id.img_share).performClick();
         waitFor(() -> shadowOf(player).peekNextStartedActivity() != null);
