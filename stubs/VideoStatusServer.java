@@ -42,6 +42,7 @@ public class VideoStatusServer {
 
     static void handle(HttpExchange exchange, Path folder) throws IOException {
         String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
+        Path file = folder.resolve(path.substring(1));
         if (exchange.getRequestMethod().equals("POST") && path.equals("/videostatus.php")) {
             String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String category = "";
@@ -55,7 +56,7 @@ public class VideoStatusServer {
             Path dir = folder.resolve(category);
             if (!category.isEmpty() && Files.isDirectory(dir)) {
                 try (Stream<Path> files = Files.list(dir)) {
-                    records = files.map(file -> file.getFileName().toString())
+                    records = files.map(entry -> entry.getFileName().toString())
                             .filter(name -> name.endsWith(".mp4"))
                             .sorted()
                             .map(name -> "{\"videourl\":\"" + base + name + "\",\"imageurl\":\""
@@ -65,8 +66,7 @@ public class VideoStatusServer {
             }
             send(exchange, 200, "application/json",
                     ("{\"Record\":[" + String.join(",", records) + "]}").getBytes(StandardCharsets.UTF_8));
-        } else if (exchange.getRequestMethod().equals("GET") && Files.isRegularFile(folder.resolve(path.substring(1)))) {
-            Path file = folder.resolve(path.substring(1));
+        } else if (exchange.getRequestMethod().equals("GET") && Files.isRegularFile(file)) {
             send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : "image/jpeg", Files.readAllBytes(file));
         } else {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
