@@ -28,6 +28,7 @@ import cn.jzvd.JZVideoPlayerStandard;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -65,9 +66,13 @@ public class VideoPlayActivity extends AppCompatActivity {
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         LoadAd();
 
-        // Defaults to 0. get(pos) throws if the shared list is empty or shorter than the index
-        // passed in.
+        // Defaults to 0. When the shared list no longer holds that index, as after the process
+        // was restarted, the screen closes and the list screen loads again.
         pos = getIntent().getIntExtra("position", 0);
+        if (pos >= VideoListActivity.video_array.size()) {
+            finish();
+            return;
+        }
         cat = getIntent().getStringExtra("cat");
         cat_name = getIntent().getStringExtra("name");
 
@@ -214,6 +219,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // f_url[0] is the video URL and f_url[1] is the item name used for the file.
                 URL url = new URL(f_url[0]);
@@ -223,7 +230,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 int lenghtOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 File wallpaperDirectory = new File(Environment
                         .getExternalStorageDirectory()
@@ -244,13 +251,14 @@ public class VideoPlayActivity extends AppCompatActivity {
                 sdImageMainDirectory = new File(wallpaperDirectory,
                         newPicFile);
 
-                // An existing file is not downloaded again. Because sdImageMainDirectory is
-                // already set, onPostExecute still registers and shares it.
-                if (sdImageMainDirectory.exists()) {
+                // An existing file of the full length is not downloaded again. Because
+                // sdImageMainDirectory is already set, onPostExecute still registers and shares it.
+                // A shorter one, left by a download that was cut off, is downloaded again.
+                if (sdImageMainDirectory.exists() && sdImageMainDirectory.length() == lenghtOfFile) {
                     return null;
                 }
 
-                OutputStream output = new FileOutputStream(sdImageMainDirectory);
+                output = new FileOutputStream(sdImageMainDirectory);
 
                 byte data[] = new byte[1024];
 
@@ -274,7 +282,19 @@ public class VideoPlayActivity extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
+                // A partial file is removed, and onPostExecute neither registers nor reports it.
+                if (sdImageMainDirectory != null) {
+                    sdImageMainDirectory.delete();
+                    sdImageMainDirectory = null;
+                }
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    Log.e("Error: ", e.getMessage());
+                }
             }
 
             return null;
@@ -297,7 +317,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
 
-            // no target file when the download failed before it was created
+            // no target file when the download failed
             if (sdImageMainDirectory == null) {
                 return;
             }

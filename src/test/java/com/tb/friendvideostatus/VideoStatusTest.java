@@ -31,12 +31,14 @@ import com.tb.friendvideostatus.Rest.ApiClient;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.Before;
@@ -61,6 +63,7 @@ public class VideoStatusTest {
     @Rule
     public MockWebServer server = new MockWebServer();
     String answer;
+    boolean cutOff;
     Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -71,7 +74,11 @@ public class VideoStatusTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return request.getMethod().equals("POST") ? new MockResponse().setBody(answer)
+                if (request.getMethod().equals("POST")) {
+                    return new MockResponse().setBody(answer);
+                }
+                return cutOff ? new MockResponse().setChunkedBody(new Buffer().write(VIDEO), 4)
+                        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
                         : new MockResponse().setBody(new Buffer().write(VIDEO));
             }
         });
@@ -192,13 +199,36 @@ public class VideoStatusTest {
         player.findViewById(R.id.img_download).performClick();
         assertEquals(801, shadowOf(player).getLastRequestedPermission().requestCode);
 
+        File file = new File(Environment.getExternalStorageDirectory(), player.getString(R.string.app_name) + "/Love2.mp4");
+        file.getParentFile().mkdirs();
+        // left behind by an earlier download that was cut off
+        Files.write(file.toPath(), Arrays.copyOf(VIDEO, 5));
         shadowOf(app).grantPermissions(STORAGE);
         player.onRequestPermissionsResult(801, STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor(() -> "Download Completed...".equals(ShadowToast.getTextOfLatestToast()));
 
-        File file = new File(Environment.getExternalStorageDirectory(), player.getString(R.string.app_name) + "/Love2.mp4");
         assertArrayEquals(VIDEO, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void downloadCutOffMidwayReportsNothingAndKeepsNoFile() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        cutOff = true;
+        VideoPlayActivity player = openPlayer(0).get();
+        player.findViewById(R.id.img_download).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), player.getString(R.string.app_name) + "/Love1.mp4").exists());
+    }
+
+    @Test
+    public void playerRecreatedWithoutTheListClosesInsteadOfCrashing() {
+        VideoListActivity.video_array.clear();
+        Intent intent = new Intent(app, VideoPlayActivity.class).putExtra("position", 1);
+
+        assertTrue(Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test
