@@ -62,8 +62,8 @@ public class Customadapter extends RecyclerView.Adapter<Customadapter.ViewHolder
 
         public ViewHolder(View view) {
             super(view);
-            iv_thumb = (ImageView) view.findViewById(R.id.iv_thumb);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
+            iv_thumb = view.findViewById(R.id.iv_thumb);
+            tv_name = view.findViewById(R.id.tv_name);
         }
     }
 }

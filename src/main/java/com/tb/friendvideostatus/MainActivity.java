@@ -17,7 +17,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         final String[] cats = getResources().getStringArray(R.array.category_keys);
-        ListView lvCategory = (ListView) findViewById(R.id.lvCategory);
+        ListView lvCategory = findViewById(R.id.lvCategory);
         lvCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

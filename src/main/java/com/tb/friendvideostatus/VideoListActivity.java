@@ -54,8 +54,8 @@ public class VideoListActivity extends AppCompatActivity {
 
         cat_name = getIntent().getStringExtra("name");
         cat = getIntent().getStringExtra("cat");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        recyclerView = findViewById(R.id.recyclerview);
+        tvTitle = findViewById(R.id.tvTitle);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(VideoListActivity.this));
@@ -158,7 +158,7 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     private void LoadAd() {
-        llAdView = (LinearLayout) findViewById(R.id.llAdView);
+        llAdView = findViewById(R.id.llAdView);
         llAdView.addView(InterAd.getInstance().showBanner(VideoListActivity.this));
     }
 
@@ -242,8 +242,8 @@ public class VideoListActivity extends AppCompatActivity {
 
             public SingleItemRowHolder(View view) {
                 super(view);
-                this.image = (ImageView) view.findViewById(R.id.image);
-                this.cardView = (CardView) view.findViewById(R.id.cardview);
+                this.image = view.findViewById(R.id.image);
+                this.cardView = view.findViewById(R.id.cardview);
 
 
             }

@@ -76,11 +76,11 @@ public class VideoPlayActivity extends AppCompatActivity {
         cat = getIntent().getStringExtra("cat");
         cat_name = getIntent().getStringExtra("name");
 
-        tv_currentplay = (TextView) findViewById(R.id.tv_currentplay);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tv_currentplay = findViewById(R.id.tv_currentplay);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(VideoPlayActivity.this));
-        videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.videoPlayer);
+        videoPlayer = findViewById(R.id.videoPlayer);
 
         videoPlayer.setUp(VideoListActivity.video_array.get(pos).getSong_url(), 0, "");
         videoPlayer.startVideo();
@@ -188,7 +188,7 @@ public class VideoPlayActivity extends AppCompatActivity {
     }
 
     private void LoadAd() {
-        llAdVIew = (LinearLayout) findViewById(R.id.llAdView);
+        llAdVIew = findViewById(R.id.llAdView);
         llAdVIew.addView(InterAd.getInstance().showBanner(VideoPlayActivity.this));
     }
 
