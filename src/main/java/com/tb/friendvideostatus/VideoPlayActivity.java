@@ -82,7 +82,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(VideoPlayActivity.this));
         videoPlayer = findViewById(R.id.videoPlayer);
 
-        videoPlayer.setUp(VideoListActivity.video_array.get(pos).getSong_url(), 0, "");
+        videoPlayer.setUp(VideoListActivity.video_array.get(pos).getSong_url(), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
         videoPlayer.startVideo();
 
         tv_currentplay.setText(VideoListActivity.video_array.get(pos).getName());
@@ -92,7 +92,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             @Override
             public void onItemClicked(int poss) {
                 pos = poss;
-                videoPlayer.setUp(VideoListActivity.video_array.get(pos).getSong_url(), 0, "");
+                videoPlayer.setUp(VideoListActivity.video_array.get(pos).getSong_url(), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
 
                 videoPlayer.startVideo();
 
