@@ -112,7 +112,6 @@ public class VideoListActivity extends AppCompatActivity {
                             JSONArray jsonArray = object.getJSONArray("Record");
                             String imageurl;
                             String videourl;
-                            int positon;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -122,11 +121,10 @@ public class VideoListActivity extends AppCompatActivity {
                                 Model model = new Model();
                                 model.setImageurl(imageurl);
                                 model.setSong_url(videourl);
-                                positon = i;
                                 // Names are the category name plus a 1-based index, e.g. "Love" at
                                 // i = 0 gives "Love1". VideoPlayActivity also uses this name as
                                 // the download file name.
-                                model.setName(cat_name + String.valueOf(++positon));
+                                model.setName(cat_name + String.valueOf(i + 1));
                                 video_array.add(model);
                             }
 

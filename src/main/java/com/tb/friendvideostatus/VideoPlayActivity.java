@@ -33,8 +33,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Plays items from the static VideoListActivity.video_array by index and downloads or shares the
@@ -240,10 +238,6 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                 wallpaperDirectory.mkdirs();
 
-                Date date = new Date();
-                SimpleDateFormat dateFormat = new SimpleDateFormat(
-                        "yyyyMMdd_HHmmss");
-                dateFormat.format(date);
                 // The file name is the item name plus ".mp4", e.g. "Love1.mp4", so the same item
                 // always maps to the same file.
                 String newPicFile = f_url[1] + ".mp4";
