@@ -106,9 +106,9 @@ public class VideoListActivity extends AppCompatActivity {
                         // must hold a "Record" array whose items each have "videourl" and
                         // "imageurl"; otherwise a JSONException stops parsing and no adapter is
                         // set.
-                        String response1 = gson.toJson(response.body());
+                        String json = gson.toJson(response.body());
                         try {
-                            JSONObject object = new JSONObject(response1);
+                            JSONObject object = new JSONObject(json);
                             JSONArray jsonArray = object.getJSONArray("Record");
                             String imageurl;
                             String videourl;
@@ -166,12 +166,12 @@ public class VideoListActivity extends AppCompatActivity {
      */
     public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SingleItemRowHolder> {
         private LayoutInflater inflater = null;
-        ArrayList<Model> List = new ArrayList<>();
+        ArrayList<Model> list = new ArrayList<>();
         Context context;
         Model mi;
 
         public RecyclerAdapter(Activity activity, ArrayList<Model> list) {
-            this.List = list;
+            this.list = list;
             this.context = activity;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -188,7 +188,7 @@ public class VideoListActivity extends AppCompatActivity {
             try {
                 // mi is overwritten on every bind; the click listener uses the captured position,
                 // not mi.
-                mi = List.get(position);
+                mi = list.get(position);
 
                 Glide.with(context).load(mi.getImageurl()).into(holder.image);
 
@@ -227,8 +227,8 @@ public class VideoListActivity extends AppCompatActivity {
         @Override
         public int getItemCount() {
             // Guards against a null list, which counts as zero rows.
-            if (List != null) {
-                return List.size();
+            if (list != null) {
+                return list.size();
             } else {
                 return 0;
             }
