@@ -44,10 +44,10 @@ public class VideoPlayActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     TextView tv_currentplay;
     int pos;
-    Customadapter.CatAdapterbigCallback cal;
-    Customadapter adapter2;
+    Customadapter.CatAdapterbigCallback callback;
+    Customadapter adapter;
     String cat = "", cat_name;
-    LinearLayout llAdVIew;
+    LinearLayout llAdView;
     String[] PERMISSIONS;
     /**
      * "1" shows a toast after downloading and "2" opens a share chooser. It is set on each click
@@ -86,25 +86,25 @@ public class VideoPlayActivity extends AppCompatActivity {
         tv_currentplay.setText(VideoListActivity.video_array.get(pos).getName());
         // Switches playback to the tapped item, then marks exactly that item as current and
         // refreshes the list.
-        cal = new Customadapter.CatAdapterbigCallback() {
+        callback = new Customadapter.CatAdapterbigCallback() {
             @Override
-            public void onItemClicked(int poss) {
-                pos = poss;
+            public void onItemClicked(int position) {
+                pos = position;
                 videoPlayer.setUp(VideoListActivity.video_array.get(pos).getSong_url(), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
 
                 videoPlayer.startVideo();
 
-                tv_currentplay.setText(VideoListActivity.video_array.get(poss).getName());
+                tv_currentplay.setText(VideoListActivity.video_array.get(position).getName());
                 for (int i = 0; i < VideoListActivity.video_array.size(); i++) {
-                    if (poss == i) {
+                    if (position == i) {
                         VideoListActivity.video_array.get(i).setIscurrentclick(true);
                     } else {
                         VideoListActivity.video_array.get(i).setIscurrentclick(false);
                     }
                 }
-                // adapter2 is read when a click happens, and it is assigned below before the list
+                // adapter is read when a click happens, and it is assigned below before the list
                 // can be tapped.
-                adapter2.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         };
 
@@ -118,9 +118,9 @@ public class VideoPlayActivity extends AppCompatActivity {
             }
         }
 
-        adapter2 = new Customadapter(VideoPlayActivity.this, VideoListActivity.video_array,
-                cal, cat, cat_name);
-        recyclerView.setAdapter(adapter2);
+        adapter = new Customadapter(VideoPlayActivity.this, VideoListActivity.video_array,
+                callback, cat, cat_name);
+        recyclerView.setAdapter(adapter);
 
         findViewById(R.id.img_download).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,13 +186,13 @@ public class VideoPlayActivity extends AppCompatActivity {
     }
 
     private void LoadAd() {
-        llAdVIew = findViewById(R.id.llAdView);
-        llAdVIew.addView(InterAd.getInstance().showBanner(VideoPlayActivity.this));
+        llAdView = findViewById(R.id.llAdView);
+        llAdView.addView(InterAd.getInstance().showBanner(VideoPlayActivity.this));
     }
 
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         ProgressDialog pDialog;
-        File sdImageMainDirectory;
+        File videoFile;
 
         /**
          * Before starting background thread
@@ -225,34 +225,34 @@ public class VideoPlayActivity extends AppCompatActivity {
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // getting file length
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
                 input = new BufferedInputStream(url.openStream(), 8192);
 
-                File wallpaperDirectory = new File(Environment
+                File videoDirectory = new File(Environment
                         .getExternalStorageDirectory()
                         + File.separator
                         + VideoPlayActivity.this.getString(R.string.app_name)
                         + File.separator);
 
-                wallpaperDirectory.mkdirs();
+                videoDirectory.mkdirs();
 
                 // The file name is the item name plus ".mp4", e.g. "Love1.mp4", so the same item
                 // always maps to the same file.
-                String newPicFile = f_url[1] + ".mp4";
+                String videoFileName = f_url[1] + ".mp4";
 
-                sdImageMainDirectory = new File(wallpaperDirectory,
-                        newPicFile);
+                videoFile = new File(videoDirectory,
+                        videoFileName);
 
                 // An existing file of the full length is not downloaded again. Because
-                // sdImageMainDirectory is already set, onPostExecute still registers and shares it.
+                // videoFile is already set, onPostExecute still registers and shares it.
                 // A shorter one, left by a download that was cut off, is downloaded again.
-                if (sdImageMainDirectory.exists() && sdImageMainDirectory.length() == lenghtOfFile) {
+                if (videoFile.exists() && videoFile.length() == lengthOfFile) {
                     return null;
                 }
 
-                output = new FileOutputStream(sdImageMainDirectory);
+                output = new FileOutputStream(videoFile);
 
                 byte data[] = new byte[1024];
 
@@ -262,7 +262,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -277,9 +277,9 @@ public class VideoPlayActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 // A partial file is removed, and onPostExecute neither registers nor reports it.
-                if (sdImageMainDirectory != null) {
-                    sdImageMainDirectory.delete();
-                    sdImageMainDirectory = null;
+                if (videoFile != null) {
+                    videoFile.delete();
+                    videoFile = null;
                 }
                 Log.e("Error: ", e.getMessage());
             } finally {
@@ -312,13 +312,13 @@ public class VideoPlayActivity extends AppCompatActivity {
             pDialog.dismiss();
 
             // no target file when the download failed
-            if (sdImageMainDirectory == null) {
+            if (videoFile == null) {
                 return;
             }
 
             ContentValues values = new ContentValues();
             // Registers the file's absolute path with MediaStore so gallery apps can list it.
-            values.put(MediaStore.Video.Media.DATA, sdImageMainDirectory.getAbsolutePath());
+            values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -329,9 +329,9 @@ public class VideoPlayActivity extends AppCompatActivity {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // The authority must match a provider declared as the package name plus
                     // ".provider".
-                    Uri photoURI = FileProvider.getUriForFile(VideoPlayActivity.this, VideoPlayActivity.this.getPackageName() + ".provider", sdImageMainDirectory);
+                    Uri videoUri = FileProvider.getUriForFile(VideoPlayActivity.this, VideoPlayActivity.this.getPackageName() + ".provider", videoFile);
                     shareIntent.setType("video/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     startActivity(Intent.createChooser(shareIntent, "Share Video"));
 
                 } catch (ActivityNotFoundException e) {
